@@ -1,0 +1,34 @@
+// Stand-in for the host receipt-download framework: the host's bank API, which fetches a file that the bank front
+// put in its exchange folder (the setting exchangeDir).
+package kd.ebg.receipt.business.receipt.utils;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.LocalDate;
+
+import kd.ebg.receipt.common.utils.PropertiesConstantsUtils;
+
+public class BankReceiptApiUtil {
+    private final String accNo;
+    private final LocalDate transDate;
+
+    public BankReceiptApiUtil(String accNo, LocalDate transDate) {
+        this.accNo = accNo;
+        this.transDate = transDate;
+    }
+
+    /**
+     * Copies the named file into dir; false when it cannot.
+     */
+    public boolean downloadReceiptFile(String fileName, String dir) {
+        try {
+            Files.copy(Paths.get(PropertiesConstantsUtils.getValue("exchangeDir"), fileName), Paths.get(dir, fileName),
+                    StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
