@@ -41,18 +41,8 @@ public class TaskRunner {
      * Returns false when a handler failed.
      */
     public static boolean run(String accNo, LocalDate transDate) {
-        EBContext.getContext().setBankLoginID(BANK_LOGIN_ID);
-        DownloadListTask task = new DownloadListTask();
-        task.setAccNo(accNo);
-        task.setTransDate(transDate);
-        task.setBankLoginId(BANK_LOGIN_ID);
-        SpringContextUtil.getBean(DownloadTaskService.class).save(task);
-        BankReceiptHandleRequest request = new BankReceiptHandleRequest();
-        request.setTaskId(task.getId());
-        request.setAccNo(accNo);
-        request.setTransDate(transDate);
-        request.setBankLoginId(BANK_LOGIN_ID);
-
+        BankReceiptHandleRequest request = newTask(accNo, transDate);
+        DownloadListTask task = SpringContextUtil.getBean(DownloadTaskService.class).findById(request.getTaskId());
         List<IBankReceiptHandle> handlers = List.of(new BankReceiptFetchListImpl(), new BankReceiptDownloadImpl());
         boolean success = true;
         for (TaskStatus status : List.of(TaskStatus.PROCESSING, TaskStatus.DOWNLOADING)) {
@@ -74,6 +64,24 @@ public class TaskRunner {
             }
         }
         return success;
+    }
+
+    /**
+     * Sets the bank login in the context and saves a new task; returns the request for its handlers.
+     */
+    public static BankReceiptHandleRequest newTask(String accNo, LocalDate transDate) {
+        EBContext.getContext().setBankLoginID(BANK_LOGIN_ID);
+        DownloadListTask task = new DownloadListTask();
+        task.setAccNo(accNo);
+        task.setTransDate(transDate);
+        task.setBankLoginId(BANK_LOGIN_ID);
+        SpringContextUtil.getBean(DownloadTaskService.class).save(task);
+        BankReceiptHandleRequest request = new BankReceiptHandleRequest();
+        request.setTaskId(task.getId());
+        request.setAccNo(accNo);
+        request.setTransDate(transDate);
+        request.setBankLoginId(BANK_LOGIN_ID);
+        return request;
     }
 
     private static void save(DownloadListTask task, List<DownloadListDetail> details) {
