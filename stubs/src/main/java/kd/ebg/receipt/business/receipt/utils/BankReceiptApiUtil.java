@@ -11,12 +11,10 @@ import java.time.LocalDate;
 import kd.ebg.receipt.common.utils.PropertiesConstantsUtils;
 
 public class BankReceiptApiUtil {
-    private final String accNo;
-    private final LocalDate transDate;
-
+    /**
+     * The exchange folder holds the files by name alone, so the account and day are not needed.
+     */
     public BankReceiptApiUtil(String accNo, LocalDate transDate) {
-        this.accNo = accNo;
-        this.transDate = transDate;
     }
 
     /**
