@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
 
@@ -18,14 +19,14 @@ import kd.ebg.receipt.common.framework.receipt.util.EBConfigBuilder;
 public class SocletUtils {
     private static EBGLogger log = EBGLogger.getInstance().getLogger(SocletUtils.class);
 
-    private static String host = null;
-    private static int port = 0;
     /**
-     * Sends the message on a fresh connection and returns the whole reply as one string. The reply
-     * is decoded as GBK, and line breaks are dropped when lines are joined.
+     * Sends the message in GBK on a fresh connection and returns the whole reply as one string. The
+     * reply is decoded as GBK, and line breaks are dropped when lines are joined.
      */
     public static String sendRequest(String sendMsg,String bankLoginID) {
         StringBuilder builder = new StringBuilder();
+        String host = null;
+        int port = 0;
         String ip = RequestContextUtils.getBankParameterValue("ip");
         String exchangePort = RequestContextUtils.getBankParameterValue("exchangePort");
         // A non-empty "ip" bank parameter overrides the login config. "exchangePort" must then
@@ -43,7 +44,7 @@ public class SocletUtils {
             // 设置读空闲
             socket.setSoTimeout(180 * 1000);
             try (OutputStream out = socket.getOutputStream();){
-                try (PrintWriter pw = new PrintWriter(out);) {
+                try (PrintWriter pw = new PrintWriter(new OutputStreamWriter(out, "GBK"));) {
                     pw.write(sendMsg);
                     pw.flush();
                     try (
@@ -62,7 +63,7 @@ public class SocletUtils {
             }
         } catch (Exception e) {
             // Connect, timeout and I/O failures all end here and are rethrown as ReceiptException.
-            log.error(e.getMessage(), e.fillInStackTrace());
+            log.error(e.getMessage(), e);
             String msg = ErrorMsgUtil.getLinkErrorMSG(e.getMessage());
             throw new ReceiptException(msg, e);
         }
