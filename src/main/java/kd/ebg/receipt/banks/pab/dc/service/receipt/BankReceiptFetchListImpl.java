@@ -223,7 +223,8 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                     hastNext = false;
                 }
             } catch (Throwable e) {
-                hastNext = false;
+                // A failed page fails the whole list rather than ending it short.
+                throw e;
             }
         } while (hastNext);
         logger.info("平安银行[4013接口]交易明细条数:" + detailInfoResult.size());
@@ -248,7 +249,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 }
             } catch (Throwable e) {
                 logger.monitorError("ELC009-ERROR:" + e.getMessage(), e);
-                elc009HastNext = false;
+                throw e;
             }
         } while (elc009HastNext);
 
