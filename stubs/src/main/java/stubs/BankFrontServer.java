@@ -104,6 +104,10 @@ public class BankFrontServer {
         sftpServer.stop(true);
     }
 
+    public int openSftpSessions() {
+        return sftpServer.getActiveSessions().size();
+    }
+
     private static String setting(String key) {
         return PropertiesConstantsUtils.getValue(key);
     }

@@ -93,8 +93,8 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             isZipModel = true;
         }
         ChannelSftp sftp = null;
-        // One SFTP session is shared by all details. It is closed only inside download when that
-        // call has the last-file flag.
+        // One SFTP session is shared by all details. It is closed inside download when that call
+        // has the last-file flag, and after the loop in case the last detail was skipped.
         if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
             sftp = SFTPUtils.getInstance().getSftp(bankLogin);
         }
@@ -137,6 +137,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         // The ids are collected during the loop and deleted in one call afterwards. The list may
         // be empty.
         downloadListDetailService.deleteById(deleteId);
+        SFTPUtils.getInstance().close(sftp);
 
         return BankReceiptHandleResponseEB.success(result);
     }
@@ -157,6 +158,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
         String ftpPath = bankFtpProperties.getFtpPath();
         String filePath = bakFilePath + File.separator + detail.getFileName();
         boolean flag = false;
+        boolean reconnected = false;
         try {
             File file = FileCommonUtils.getFileByPath(filePath);
             if (file.exists() && !file.isDirectory()) {
@@ -171,10 +173,11 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
 
             if (bankFtpProperties.getReceiptAchieveWay().equals("sftp")) {
-                // The reconnect only reassigns the local variable. The finally block closes
-                // whichever session is current.
+                // The reconnect only reassigns the local variable, so the finally block closes
+                // that new session after this file.
                 if (SFTPUtils.getInstance().isAbort(sftp)) {
                     sftp = SFTPUtils.getInstance().getSftp(bankLogin);
+                    reconnected = true;
                     ftpPath = bankFtpProperties.getFtpPath();
                     ftpPath = EBGStringUtils.isEmpty(ftpPath) ? "/" : ftpPath;
                 }
@@ -185,7 +188,7 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             }
             // The flag also stays false when the achieve way is neither sftp nor bank_login.
             if (!flag) {
-                throw new ReceiptException(String.format(ResManager.loadKDString("回单文件下载失败：", "BankReceiptDownloadImpl_0", "ebg-receipt-banks-pab-dc", new Object[0]), detail.getFileName()));
+                throw new ReceiptException(String.format(ResManager.loadKDString("回单文件下载失败：%s", "BankReceiptDownloadImpl_0", "ebg-receipt-banks-pab-dc", new Object[0]), detail.getFileName()));
             }
             //当日或ELC009接口下载的是单个文件，重命名为明细文件名后直接返回
             if (isToday || Objects.equals(transCode, "ELC009")) {
@@ -224,8 +227,9 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
             String msg = ErrorMsgUtil.getSFTPErrorMSG(detail.getFileName(), e.getMessage());
             throw new ReceiptException(msg, e);
         } finally {
-            // The session is closed after the last file whether that download succeeded or not.
-            if (isLastFile) {
+            // The session is closed after the last file whether that download succeeded or not, and
+            // a session opened here is closed after its own file.
+            if (isLastFile || reconnected) {
                 SFTPUtils.getInstance().close(sftp);
             }
         }

@@ -115,6 +115,30 @@ public class BankReceiptJobsTest {
     }
 
     @Test
+    public void historyListFailsWhenTheBankCannotBeReached() throws IOException {
+        String port = System.getProperty("port");
+        System.setProperty("port", String.valueOf(freePort()));
+        try {
+            BankReceiptHandleRequest request = TaskRunner.newTask(ACC_NO, PAST);
+            assertThrows(ReceiptException.class, () -> new BankReceiptFetchListImpl().doBiz(request));
+        } finally {
+            System.setProperty("port", port);
+        }
+    }
+
+    @Test
+    public void downloadClosesTheSftpSessionWhenTheLastDetailIsSkipped() throws InterruptedException {
+        BankReceiptHandleRequest request = TaskRunner.newTask(ACC_NO, PAST);
+        uploaded(request, name(PAST, "HT1_D_货款"));
+        request.setTaskStatus(TaskStatus.DOWNLOADING.getId());
+        assertEquals(1, new BankReceiptDownloadImpl().doBiz(request).getDetails().size());
+        for (int i = 0; i < 50 && bank.openSftpSessions() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, bank.openSftpSessions());
+    }
+
+    @Test
     public void uploadedDetailsAreReusedByTheirRebuiltNames() {
         BankReceiptHandleRequest request = TaskRunner.newTask(ACC_NO, OLD);
         DownloadListDetail first = uploaded(request, name(OLD, "HT6_D_货款"));
@@ -149,6 +173,12 @@ public class BankReceiptJobsTest {
             System.setProperty("port", port);
             System.clearProperty("bank.ip");
         }
+    }
+
+    @Test
+    public void requestsReachTheBankInGbk() throws Exception {
+        String reply = SocletUtils.sendRequest(RequestPacker.receiptDownloadRequest("回单.pdf", "pwd"), "PAB_DC_LOGIN");
+        assertTrue(ResponseParser.responseParser(reply).getReturnMsg().endsWith("回单.pdf"));
     }
 
     private static DownloadListDetail uploaded(BankReceiptHandleRequest request, String fileName) {
