@@ -26,8 +26,6 @@ public class RequestPacker {
      * 当日回单下载当日完整请求报文拼接
      */
     public static String receiptDetailRequest(String transCode, String accNo, String transDate) throws Exception {
-        // Header serial number; detailRequest and the other builders build it from
-        // Sequence.genSequence() + "" instead of passing the result directly.
         String bankRequestSeq = Sequence.genSequence();
 
         Element result = JDomExtUtils.createRoot("Result");
@@ -50,7 +48,7 @@ public class RequestPacker {
         Element Result = new Element("Result");
         // TradeSn and the header serial come from two separate genSequence calls, so the two
         // values are not tied to each other.
-        JDomExtUtils.addChild(Result, "TradeSn", Sequence.genSequence() + "");
+        JDomExtUtils.addChild(Result, "TradeSn", Sequence.genSequence());
         JDomExtUtils.addChild(Result, "FileName", FileName);
         // Empty elements are still written, so the body always carries all six tags in this order.
         JDomExtUtils.addChild(Result, "FilePath", "");
@@ -62,7 +60,7 @@ public class RequestPacker {
 
         // Unlike the other builders, this passes "1", giving a follow-up flag of "1" and a request
         // count of "001".
-        return getRequestHeadPacker(Sequence.genSequence() + "", "FILE03", xmlStr, "1");
+        return getRequestHeadPacker(Sequence.genSequence(), "FILE03", xmlStr, "1");
     }
 
     /**
@@ -74,7 +72,7 @@ public class RequestPacker {
         String bankLoginId = EBContext.getContext().getBankLoginID();
         // Configuration is looked up per bank login from the current EBContext, so a context must
         // be set before this is called.
-        PABDCCommConfig commConfig = (PABDCCommConfig) EBConfigBuilder.getInstance().buildConfig(PABDCCommConfig.class, bankLoginId);
+        PABDCCommConfig commConfig = EBConfigBuilder.getInstance().buildConfig(PABDCCommConfig.class, bankLoginId);
         /**
          * 获取银企直连标准代码
          */
@@ -112,7 +110,7 @@ public class RequestPacker {
         fomatField(sb, ResManager.loadKDString("返回描述","RequestPacker_12","ebg-receipt-banks-pab-dc",new Object[0]), "", 100);
         fomatField(sb, ResManager.loadKDString("后续包标志","RequestPacker_13","ebg-receipt-banks-pab-dc",new Object[0]), pageNum, 1);//定长1
         // pageNum is reused here as a number, so it must be numeric. "0" becomes "000".
-        fomatFieldNumber(sb, ResManager.loadKDString("请求次数","RequestPacker_14","ebg-receipt-banks-pab-dc",new Object[0]), String.valueOf(pageNum), 3);
+        fomatFieldNumber(sb, ResManager.loadKDString("请求次数","RequestPacker_14","ebg-receipt-banks-pab-dc",new Object[0]), pageNum, 3);
         fomatField(sb, ResManager.loadKDString("签名标识","RequestPacker_15","ebg-receipt-banks-pab-dc",new Object[0]), "0", 1);//定长1
         fomatField(sb, ResManager.loadKDString("签名数据包格式。","RequestPacker_16","ebg-receipt-banks-pab-dc",new Object[0]), "1", 1);
         fomatField(sb, ResManager.loadKDString("签名算法","RequestPacker_17","ebg-receipt-banks-pab-dc",new Object[0]), "RSA-SHA1", 12);
@@ -162,7 +160,7 @@ public class RequestPacker {
      * @param PageNo 页号
      */
     public static String detailRequest(String transCode, String accNo, String transDate, int PageNo) throws Exception {
-        String bankRequestSeq = Sequence.genSequence() + "";
+        String bankRequestSeq = Sequence.genSequence();
 
         Element result = JDomExtUtils.createRoot("Result");
         JDomUtils.addChild(result, "AcctNo", accNo);
@@ -186,7 +184,7 @@ public class RequestPacker {
      * 当日电子回单查询。
      */
     public static String todayReceiptRequest(String transCode, String accNo, DetailInfo info) throws Exception {
-        String bankRequestSeq = Sequence.genSequence() + "";
+        String bankRequestSeq = Sequence.genSequence();
 
         Element result = JDomExtUtils.createRoot("Result");
         JDomUtils.addChild(result, "Account", accNo);
@@ -202,7 +200,7 @@ public class RequestPacker {
      * 电子回单查询
      */
     public static String eLC009ReceiptRequest(String transCode, String accNo, String transDate, int pageNo) throws Exception {
-        String bankRequestSeq = Sequence.genSequence() + "";
+        String bankRequestSeq = Sequence.genSequence();
 
         Element result = JDomExtUtils.createRoot("Result");
         JDomUtils.addChild(result, "OutAccNo", accNo);
@@ -217,7 +215,7 @@ public class RequestPacker {
      * 电子回单打印状态查询
      */
     public static String eLC010ReceiptRequest(String transCode, String accNo, String transDate,String seqNo, String recepitType) throws Exception {
-        String bankRequestSeq = Sequence.genSequence() + "";
+        String bankRequestSeq = Sequence.genSequence();
 
         Element result = JDomExtUtils.createRoot("Result");
         JDomUtils.addChild(result, "OutAccNo", accNo);
