@@ -351,9 +351,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     public String doQuest4013(String requestStr, String bankLoginId, int sleepCount) throws Exception {
-        String detailRequest;
-        detailRequest = requestStr;
-        String detailResponse = SocletUtils.sendRequest(detailRequest, bankLoginId);
+        String detailResponse = SocletUtils.sendRequest(requestStr, bankLoginId);
         // A null or empty response is returned as is, without retrying.
         if (EBGStringUtils.isNotEmpty(detailResponse) && ErrorCodeEnum.isContainRetryMsgByContent(detailResponse)) {
             if (sleepCount == 2) {
@@ -370,40 +368,35 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
      * ELC009
      */
     public String doQuestELC009(String requestStr, String bankLoginId, int sleepCount) throws Exception {
-        String eLC009Request;
-        eLC009Request = requestStr;
-        String eLC009Response = SocletUtils.sendRequest(eLC009Request, bankLoginId);
+        String eLC009Response = SocletUtils.sendRequest(requestStr, bankLoginId);
         if (EBGStringUtils.isNotEmpty(eLC009Response) && ErrorCodeEnum.isContainRetryMsgByContent(eLC009Response)) {
             if (sleepCount == 2) {
                 logger.info("平安银行[elc009接口]回单查询响应: \n" + eLC009Response);
                 return null;
             }
             Thread.sleep((sleepCount + 1) * 1000L);
-            return doQuestELC009(eLC009Request, bankLoginId, sleepCount + 1);
+            return doQuestELC009(requestStr, bankLoginId, sleepCount + 1);
         }
         return eLC009Response;
     }
 
 
     public String doQuestELC010(String requestStr, String bankLoginId, int sleepCount) throws Exception {
-        String elc010Request;
-        elc010Request = requestStr;
-        String elc010Response = SocletUtils.sendRequest(elc010Request, bankLoginId);
+        String elc010Response = SocletUtils.sendRequest(requestStr, bankLoginId);
         if (EBGStringUtils.isNotEmpty(elc010Response) && ErrorCodeEnum.isContainRetryMsgByContent(elc010Response)) {
             if (sleepCount == 2) {
                 logger.info("平安银行[elc010接口]回单查询响应: \n" + elc010Response);
                 return null;
             }
             Thread.sleep((sleepCount + 1) * 1000L);
-            return doQuestELC010(elc010Request, bankLoginId, sleepCount + 1);
+            return doQuestELC010(requestStr, bankLoginId, sleepCount + 1);
         }
         return elc010Response;
     }
 
     public String doQuestFile03(String requestStr, String bankLoginId, int sleepCount) throws Exception {
-        String downFileRequest = requestStr;
-        logger.info("文件下载接口[FILE03]查询报文: \n" + downFileRequest);
-        String downFileResponse = SocletUtils.sendRequest(downFileRequest, bankLoginId);
+        logger.info("文件下载接口[FILE03]查询报文: \n" + requestStr);
+        String downFileResponse = SocletUtils.sendRequest(requestStr, bankLoginId);
         if (EBGStringUtils.isNotEmpty(downFileResponse) && ErrorCodeEnum.isContainRetryMsgByContent(downFileResponse)) {
             if (sleepCount == 2) {
                 return null;
