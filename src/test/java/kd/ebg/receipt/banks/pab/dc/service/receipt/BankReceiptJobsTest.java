@@ -40,7 +40,7 @@ import stubs.BankFrontServer;
 import stubs.TaskRunner;
 
 /**
- * The jobs as the task runner joins them, against the bank front stand-in on free ports.
+ * Listing and downloading as the task runner runs them, against the bank front stand-in on free ports.
  */
 public class BankReceiptJobsTest {
     private static final String ACC_NO = "11014500000009";
