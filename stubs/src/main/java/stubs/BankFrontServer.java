@@ -7,7 +7,6 @@ package stubs;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,6 +28,8 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import kd.ebg.egf.common.utils.xml.JDomUtils;
+import kd.ebg.receipt.common.framework.receipt.util.JDomExtUtils;
 import kd.ebg.receipt.common.utils.PropertiesConstantsUtils;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -37,11 +38,6 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.jdom2.Document;
 import org.jdom2.Element;
-import org.jdom2.JDOMException;
-import org.jdom2.input.SAXBuilder;
-import org.jdom2.output.Format;
-import org.jdom2.output.LineSeparator;
-import org.jdom2.output.XMLOutputter;
 
 public class BankFrontServer {
     private static final Charset GBK = Charset.forName("GBK");
@@ -133,8 +129,8 @@ public class BankFrontServer {
         String[] reply; // return code, message, body
         try {
             byte[] body = in.readNBytes(Integer.parseInt(field(head, 30, 10)));
-            reply = reply(field(head, 40, 6), new SAXBuilder().build(new StringReader(new String(body, GBK))).getRootElement());
-        } catch (JDOMException | RuntimeException e) {
+            reply = reply(field(head, 40, 6), JDomExtUtils.str2DocGBK(new String(body, GBK)).getRootElement());
+        } catch (RuntimeException e) {
             reply = failed("请求报文有误：" + e.getMessage());
         }
         byte[] body = reply[2].getBytes(GBK);
@@ -284,8 +280,7 @@ public class BankFrontServer {
     }
 
     private static String xml(Element root) {
-        Format format = Format.getRawFormat().setEncoding("GBK").setLineSeparator(LineSeparator.NONE);
-        return new XMLOutputter(format).outputString(new Document(root));
+        return JDomUtils.root2StringNoIndentLineNoSeparator(new Document(root).getRootElement(), "GBK");
     }
 
     private static String[] ok(Element root) {
