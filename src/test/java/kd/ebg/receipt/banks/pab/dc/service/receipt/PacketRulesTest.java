@@ -23,7 +23,7 @@ import kd.ebg.receipt.common.framework.receipt.exception.ReceiptException;
 import org.junit.Test;
 
 /**
- * The header, reply and paging rules the jobs rest on, and how the host picks a handler.
+ * The header, reply and paging rules listing and downloading rest on, and how the host picks a handler.
  */
 public class PacketRulesTest {
     private static final Charset GBK = Charset.forName("GBK");
